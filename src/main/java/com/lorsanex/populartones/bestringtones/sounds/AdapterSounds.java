@@ -8,11 +8,12 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorsanex.populartones.bestringtones.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class AdapterSounds extends BaseQuickAdapter {
 
     /**
-     * Durations are millisecond counts formatted as a date, so only minutes and seconds show:
+     * Durations are millisecond counts formatted as a date in UTC, so only minutes and seconds show:
      * 95000 ms becomes 01:35.
      */
     SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");
@@ -21,6 +22,7 @@ public class AdapterSounds extends BaseQuickAdapter {
 
     public AdapterSounds() {
         super(R.layout.fragment_sounds_item);
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
