@@ -2,11 +2,14 @@ package com.lorsanex.populartones.bestringtones;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.res.AssetManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -130,5 +133,55 @@ public class SoundsScreenTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The drawable resource that a row's play icon shows. */
+    static int icon(RecyclerView list, int row) {
+        return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.sounds_item_icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    DataSource asset(int row) throws IOException {
+        return DataSource.toDataSource("asset@" + assets.openFd("auds/" + assets.list("auds")[row]).getStartOffset());
+    }
+
+    @Test
+    public void tappingRowsPlaysPausesAndMovesThePreview() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        RecyclerView list = loadedList(controller.get());
+        // The fragment's one player is made in onCreate, before the scan's.
+        MediaPlayer player = players.get(0);
+
+        list.getChildAt(0).performClick();
+        assertTrue(player.isPlaying() && player.isLooping());
+        assertEquals(asset(0), shadowOf(player).getDataSource());
+        assertEquals(R.drawable.ic_play_besore2, icon(list, 0));
+        list.getChildAt(0).performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_play_besore1, icon(list, 0));
+        list.getChildAt(0).performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.ic_play_besore2, icon(list, 0));
+
+        list.getChildAt(1).performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(asset(1), shadowOf(player).getDataSource());
+        assertEquals(R.drawable.ic_play_besore2, icon(list, 1));
+        assertEquals(R.drawable.ic_play_besore1, icon(list, 0));
+
+        // Losing audio focus pauses.
+        AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_play_besore1, icon(list, 1));
+
+        // So does leaving the screen, and the player is released with the fragment.
+        list.getChildAt(1).performClick();
+        assertTrue(player.isPlaying());
+        controller.pause();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_play_besore1, icon(list, 1));
+        controller.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
