@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileInputStream;
@@ -183,5 +186,22 @@ public class SoundsScreenTest {
         assertEquals(R.drawable.ic_play_besore1, icon(list, 1));
         controller.stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void stepControlHandsTheRowsSoundToTheActivity() throws Exception {
+        MainActivity activity = launch().get();
+        RecyclerView list = loadedList(activity);
+
+        list.getChildAt(1).findViewById(R.id.sounds_item_step).performClick();
+        assertEquals(activity.getResources().getStringArray(R.array.soundsname)[1], ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusesAHostWithoutSoundSelectedListener() {
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        RuntimeException refused = assertThrows(RuntimeException.class,
+                () -> fragments.beginTransaction().add(SoundsFragment.newInstance(), null).commitNow());
+        assertTrue(refused.getMessage().endsWith("must implement SoundSelectedListener"));
     }
 }

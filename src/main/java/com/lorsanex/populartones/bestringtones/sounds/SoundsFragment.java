@@ -80,7 +80,7 @@ public class SoundsFragment extends Fragment implements SoundsPresenter.SoundsLo
         if (context instanceof SoundSelectedListener)
             listener = (SoundSelectedListener) context;
         else throw new RuntimeException(context.toString()
-                + " must implement OnFragmentInteractionListener");
+                + " must implement SoundSelectedListener");
         // The presenter survives re-attach, so its cached list is reused.
         if(presenter == null) presenter = new SoundsPresenter(context);
     }
