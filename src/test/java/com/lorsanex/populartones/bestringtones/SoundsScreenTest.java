@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -144,7 +145,9 @@ public class SoundsScreenTest {
     }
 
     DataSource asset(int row) throws IOException {
-        return DataSource.toDataSource("asset@" + assets.openFd("auds/" + assets.list("auds")[row]).getStartOffset());
+        try (AssetFileDescriptor fd = assets.openFd("auds/" + assets.list("auds")[row])) {
+            return DataSource.toDataSource("asset@" + fd.getStartOffset());
+        }
     }
 
     @Test
@@ -193,8 +196,16 @@ public class SoundsScreenTest {
         MainActivity activity = launch().get();
         RecyclerView list = loadedList(activity);
 
+        list.getChildAt(0).performClick();
         list.getChildAt(1).findViewById(R.id.sounds_item_step).performClick();
         assertEquals(activity.getResources().getStringArray(R.array.soundsname)[1], ShadowToast.getTextOfLatestToast());
+
+        // Choosing ends row 0's preview, so tapping row 1 then plays row 1's sound.
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.drawable.ic_play_besore1, icon(list, 0));
+        list.getChildAt(1).performClick();
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(asset(1), shadowOf(players.get(0)).getDataSource());
     }
 
     @Test

@@ -58,6 +58,7 @@ public class SoundsFragment extends Fragment implements SoundsPresenter.SoundsLo
                     if(mediaPlayer != null && mediaPlayer.isPlaying())
                     {
                         mediaPlayer.pause();
+                        selectedSound.setPlaying(false);
                         if(playIcon != null) playIcon.setImageResource(R.drawable.ic_play_besore1);
                     }
                     audioManager.abandonAudioFocus(this);
@@ -123,6 +124,7 @@ public class SoundsFragment extends Fragment implements SoundsPresenter.SoundsLo
                     {
                         mediaPlayer.pause();
                         selectedSound.setPlaying(false);
+                        audioManager.abandonAudioFocus(focusListener);
                     }
                     else
                     {
@@ -155,15 +157,18 @@ public class SoundsFragment extends Fragment implements SoundsPresenter.SoundsLo
                         // Assets share the package file, so the offset and declared length select
                         // this entry's bytes.
                         mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+                        // The player keeps its own copy of the descriptor.
+                        fileDescriptor.close();
                         // Looping repeats the preview until it is paused.
                         mediaPlayer.setLooping(true);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         selectedSound.setPlaying(true);
                     } catch (IOException e) {
-                        // A failure is only logged. The row is still marked as the playing
-                        // position below.
+                        // A failure is logged, and no row counts as playing.
                         e.printStackTrace();
+                        playingPosition = -1;
+                        return;
                     }
                     playIcon = (AppCompatImageView) SoundsFragment.this.adapter.getViewByPosition(recyclerView, position, R.id.sounds_item_icon);
                     playIcon.setImageResource(R.drawable.ic_play_besore2);
@@ -171,8 +176,7 @@ public class SoundsFragment extends Fragment implements SoundsPresenter.SoundsLo
                 playingPosition = position;
             }
         });
-        // The step button clears the old row's flag and moves playingPosition, but leaves the
-        // player as it is.
+        // The step button ends the preview, so the next tap on any row loads that row's sound.
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -180,8 +184,11 @@ public class SoundsFragment extends Fragment implements SoundsPresenter.SoundsLo
                 if(playingPosition != -1)
                 {
                     sounds.get(playingPosition).setPlaying(false);
+                    if(mediaPlayer.isPlaying()) mediaPlayer.pause();
+                    audioManager.abandonAudioFocus(focusListener);
+                    SoundsFragment.this.adapter.notifyItemChanged(playingPosition);
                 }
-                playingPosition = position;
+                playingPosition = -1;
                 listener.onSoundSelected(selectedSound);
             }
         });
@@ -217,6 +224,7 @@ public class SoundsFragment extends Fragment implements SoundsPresenter.SoundsLo
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        audioManager.abandonAudioFocus(focusListener);
     }
 
     @Override

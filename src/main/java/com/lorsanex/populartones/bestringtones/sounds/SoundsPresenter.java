@@ -75,6 +75,9 @@ public class SoundsPresenter {
 
             protected List<Sound> scanSounds(String[] dirToScan)
             {
+                // The scan fills its own list, which is kept only once delivered, so a view rebuilt
+                // mid-scan neither gets a list still being filled nor appends to it.
+                List<Sound> sounds = new ArrayList<>();
                 try
                 {
                     // Display names pair with files by position, so names needs at least as many
@@ -90,6 +93,7 @@ public class SoundsPresenter {
                         player = new MediaPlayer();
                         player.reset();
                         player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+                        fileDescriptor.close();
                         // The player is prepared only to read the duration and is released after
                         // each file.
                         player.prepare();
@@ -107,6 +111,7 @@ public class SoundsPresenter {
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    if(player != null) player.release();
                 }
                 return sounds;
             }
@@ -114,6 +119,7 @@ public class SoundsPresenter {
             protected void deliverSounds(List<Sound> sounds)
             {
                 super.onPostExecute(sounds);
+                SoundsPresenter.this.sounds = sounds;
                 activity.onSoundsLoaded(sounds);
             }
         }.execute(new String[0]);
