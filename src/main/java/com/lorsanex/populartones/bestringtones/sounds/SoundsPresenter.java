@@ -60,20 +60,11 @@ public class SoundsPresenter {
     {
         // A cached list is delivered synchronously; otherwise a background scan fills it.
         if(sounds.size() > 0) activity.onSoundsLoaded(sounds);
-        else new AsyncTask()
+        else new AsyncTask<String, Void, List<Sound>>()
         {
+            // dirToScan is the empty array passed to execute, and is not read.
             @Override
-            protected Object doInBackground(Object[] objects) {
-                // objects is the empty array passed to execute, and scanSounds does not read it.
-                return scanSounds((String[]) objects);
-            }
-
-            @Override
-            protected void onPostExecute(Object o) {
-                deliverSounds((List<Sound>) o);
-            }
-
-            protected List<Sound> scanSounds(String[] dirToScan)
+            protected List<Sound> doInBackground(String... dirToScan)
             {
                 // The scan fills its own list, which is kept only once delivered, so a view rebuilt
                 // mid-scan neither gets a list still being filled nor appends to it.
@@ -116,7 +107,8 @@ public class SoundsPresenter {
                 return sounds;
             }
 
-            protected void deliverSounds(List<Sound> sounds)
+            @Override
+            protected void onPostExecute(List<Sound> sounds)
             {
                 super.onPostExecute(sounds);
                 SoundsPresenter.this.sounds = sounds;
