@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<BaseViewHolder> {
 
     /** Rows slide up from their own height as they appear; the only animation offered. */
     public static final int SLIDEIN_BOTTOM = 4;
@@ -32,7 +32,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         this.layoutResId = layoutResId;
     }
 
-    protected abstract void convert(BaseViewHolder helper, T item);
+    protected abstract void convert(K helper, T item);
 
     public void setNewData(List<T> data) {
         this.data = data;
@@ -83,8 +83,9 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        convert(holder, data.get(position));
+        convert((K) holder, data.get(position));
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.lorsanex.populartones.bestringtones.R;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-public class AdapterSounds extends BaseQuickAdapter {
+public class AdapterSounds extends BaseQuickAdapter<Sound, BaseViewHolder> {
 
     /**
      * Durations are millisecond counts formatted as a date in UTC, so only minutes and seconds show:
@@ -26,11 +26,7 @@ public class AdapterSounds extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindItem(helper, (Sound) item);
-    }
-
-    protected void bindItem(BaseViewHolder helper, Sound item) {
+    protected void convert(BaseViewHolder helper, Sound item) {
         helper
                 .setText(R.id.sounds_item_title, item.getName())
                 .setText(R.id.sounds_item_duration, durationFormat.format(item.getDuration()))
