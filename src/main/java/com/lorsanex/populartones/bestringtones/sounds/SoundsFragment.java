@@ -70,8 +70,7 @@ public class SoundsFragment extends Fragment implements SoundsPresenter.SoundsLo
     public SoundsFragment() { }
 
     public static SoundsFragment newInstance() {
-        SoundsFragment fragment = new SoundsFragment();
-        return fragment;
+        return new SoundsFragment();
     }
 
     @Override

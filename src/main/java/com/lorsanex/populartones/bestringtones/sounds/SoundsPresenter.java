@@ -56,10 +56,10 @@ public class SoundsPresenter {
         this.names = context.getResources().getStringArray(R.array.soundsname);
     }
 
-    public void loadSounds(final SoundsLoadedListener activity)
+    public void loadSounds(final SoundsLoadedListener listener)
     {
         // A cached list is delivered synchronously; otherwise a background scan fills it.
-        if(sounds.size() > 0) activity.onSoundsLoaded(sounds);
+        if(sounds.size() > 0) listener.onSoundsLoaded(sounds);
         else new AsyncTask<String, Void, List<Sound>>()
         {
             // dirToScan is the empty array passed to execute, and is not read.
@@ -88,7 +88,7 @@ public class SoundsPresenter {
                         // The player is prepared only to read the duration and is released after
                         // each file.
                         player.prepare();
-                        extension = fileNames[i].toString();
+                        extension = fileNames[i];
                         // Keeps the asset's last four characters, such as ".mp3", so getName can
                         // strip them again.
                         extension = extension.substring((extension.length() - 4),extension.length());
@@ -112,7 +112,7 @@ public class SoundsPresenter {
             {
                 super.onPostExecute(sounds);
                 SoundsPresenter.this.sounds = sounds;
-                activity.onSoundsLoaded(sounds);
+                listener.onSoundsLoaded(sounds);
             }
         }.execute(new String[0]);
     }
